@@ -1,0 +1,22 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class StartTest {
+	static KnightRaid_SE1 game;
+
+	@BeforeClass
+	public static void start() {
+		game = Emulator.start();
+	}
+
+	@Test
+	public void startShowsTitleThenFiveOpensMenu() {
+		assertNotNull(game.frameImage);
+		assertNotNull(game.introImage);
+		Emulator.press(Emulator.FIVE, 2);
+		assertEquals(8, game.menuItems.length);
+		assertEquals("Start2play", game.menuItems[0]);
+	}
+}
