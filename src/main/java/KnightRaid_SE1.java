@@ -2255,7 +2255,7 @@ public class KnightRaid_SE1 extends MIDlet {
 				scoreTable = new String[11][2];
 				responseText = "";
 
-				String url = "http://203.0.113.10/wapsite/ShowScore.asp?game=Valentinedayinparis&series=60&top=10";
+				String url = getAppProperty("Score-Server") + "/wapsite/ShowScore.asp?game=Valentinedayinparis&series=60&top=10";
 				c = (HttpConnection) Connector.open(url);
 				is = c.openInputStream();
 				c.getType();
@@ -2283,6 +2283,7 @@ public class KnightRaid_SE1 extends MIDlet {
 				// On any failure the display returns to the main menu, and the form is emptied so
 				// it can be reused.
 				screenState = 2;
+				fireRequested = 0;
 				screenMode = 1;
 				display.setCurrent(gameCanvas);
 				while (size() > 0) {
@@ -2455,7 +2456,7 @@ public class KnightRaid_SE1 extends MIDlet {
 				HttpConnection conn;
 				// Spaces become underscores before encoding, so they reach the server as '_'
 				// rather than "%20".
-				String url = "http://203.0.113.10/wapsite/SubmitScore.asp?game=Valentinedayinparis&name=" +
+				String url = getAppProperty("Score-Server") + "/wapsite/SubmitScore.asp?game=Valentinedayinparis&name=" +
 						encodeParam(playerName.replace(' ', '_')) + "&score=" + score + "&series=60";
 				conn = (HttpConnection) Connector.open(url);
 				conn.getResponseCode();
