@@ -1049,9 +1049,9 @@ public class KnightRaid_SE1 extends MIDlet {
 					System.arraycopy(soldierPositions[currentLevel - 1][i], 0, soldierState[i], 0,
 							soldierPositions[currentLevel - 1][i].length);
 				}
+				soldiersLeft = soldierState.length;
 			}
 
-			soldiersLeft = soldierState.length;
 			// soldiers on level 7 come back once, so each must be hit twice
 			if (currentLevel == 7) {
 				soldiersLeft = soldierState.length * 2;

@@ -1,0 +1,31 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class GameOverTest {
+
+	@Test
+	public void theClockRunningOutEndsTheGameAndNoTopScoreReturnsToTheMenu() throws Exception {
+		KnightRaid_SE1 game = Emulator.start();
+		Emulator.open(1, 52);
+		Emulator.press(Emulator.FIRE, 10);
+		Emulator.waitFor(() -> game.menuState == 1);
+		long end = System.currentTimeMillis() + 120000;
+		while (game.screenState != 11) {
+			assertTrue(System.currentTimeMillis() < end);
+			Emulator.sleep(100);
+		}
+		assertEquals(1, KnightRaid_SE1.screenMode);
+		Emulator.ticks(2);
+		RecordStore store = RecordStore.openRecordStore("RavanKhallas", false);
+		assertEquals("1", new String(store.getRecord(1)));
+		store.closeRecordStore();
+		Emulator.press(Emulator.FIVE, 14);
+		Emulator.press(Emulator.POUND, 2);
+		assertEquals("Play again", game.menuItems[0]);
+		Emulator.ticks(2);
+		assertSame(game.gameCanvas, game.display.getCurrent());
+	}
+}
