@@ -101,9 +101,7 @@ public class LevelOneTest {
 	@Test
 	public void e_playAgainThenCancelOnNameEntryReturnsToTheMenu() throws Exception {
 		String saved = ScoreStore.load();
-		Emulator.open(1, 52);
-		Emulator.press(Emulator.FIRE, 10);
-		Emulator.waitFor(() -> KnightRaid_SE1.currentLevel == 1 && game.menuState == 1);
+		Emulator.playLevel(1);
 		game.onGameOver();
 		Emulator.press(Emulator.FIVE, 14);
 		Emulator.press(Emulator.POUND);
