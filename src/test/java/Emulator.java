@@ -117,14 +117,14 @@ final class Emulator {
 		}
 	}
 
-	/** Opens the level select from the main menu's first item and starts a level. */
+	/** Opens the level select from the main menu's first item and waits for the level's loading to end. */
 	static void playLevel(int level) {
 		open(1, 52);
 		while (game.menuSelection < level) {
 			press(DOWN);
 		}
 		press(FIRE, 10);
-		waitFor(() -> game.menuState == 1 && KnightRaid_SE1.currentLevel == level);
+		waitFor(() -> KnightRaid_SE1.screenMode == 2 && game.menuState == 1 && KnightRaid_SE1.currentLevel == level);
 	}
 
 	/** Triggers one of a form's commands, held in its private field, as the soft key would. */

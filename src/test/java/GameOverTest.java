@@ -9,9 +9,7 @@ public class GameOverTest {
 	@Test
 	public void theClockRunningOutEndsTheGameAndNoTopScoreReturnsToTheMenu() throws Exception {
 		KnightRaid_SE1 game = Emulator.start();
-		Emulator.open(1, 52);
-		Emulator.press(Emulator.FIRE, 10);
-		Emulator.waitFor(() -> game.menuState == 1);
+		Emulator.playLevel(1);
 		long end = System.currentTimeMillis() + 120000;
 		while (game.screenState != 11) {
 			assertTrue(System.currentTimeMillis() < end);

@@ -49,7 +49,7 @@ public class LevelOneTest {
 		}
 		assertEquals(2, game.menuSelection);
 		Emulator.press(Emulator.FIRE, 10);
-		Emulator.waitFor(() -> KnightRaid_SE1.currentLevel == 2 && game.menuState == 1);
+		Emulator.waitFor(() -> KnightRaid_SE1.screenMode == 2 && game.menuState == 1 && KnightRaid_SE1.currentLevel == 2);
 	}
 
 	@Test

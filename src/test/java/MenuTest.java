@@ -35,7 +35,7 @@ public class MenuTest {
 			assertEquals(0, game.listScroll);
 			while (game.listState != 8) {
 				Emulator.press(Emulator.DOWN);
-				Emulator.ticks(2);
+				Emulator.ticks(3);
 			}
 			assertEquals(lastPage[item - 2], game.listScroll);
 			Emulator.press(Emulator.DOWN);
@@ -50,11 +50,11 @@ public class MenuTest {
 	public void soundTogglesTheLabelAndTheIntroMusic() {
 		Emulator.open(4, 2);
 		Emulator.waitFor(() -> "Sound (off)".equals(game.menuItems[3]));
-		Emulator.ticks(2);
+		Emulator.ticks(3);
 		assertEquals(Player.PREFETCHED, game.players[0].getState());
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor(() -> "Sound (on)".equals(game.menuItems[3]));
-		Emulator.ticks(2);
+		Emulator.ticks(3);
 		assertEquals(Player.STARTED, game.players[0].getState());
 	}
 
