@@ -5,6 +5,7 @@ import java.util.function.IntSupplier;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -125,6 +126,22 @@ final class Emulator {
 		}
 		press(FIRE, 10);
 		waitFor(() -> KnightRaid_SE1.screenMode == 2 && game.menuState == 1 && KnightRaid_SE1.currentLevel == level);
+	}
+
+	/** Ends the running level with the game's own onGameOver, goes on to the submit prompt and answers it with key. */
+	static void nameEntry(int key) {
+		game.onGameOver();
+		press(FIVE, 14);
+		press(key);
+		waitFor(() -> game.display.getCurrent() == game.nameEntryForm);
+	}
+
+	/** The level progress that saveScores keeps in the level record store. */
+	static String savedLevel() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("RavanKhallas", false);
+		String level = new String(store.getRecord(1));
+		store.closeRecordStore();
+		return level;
 	}
 
 	/** Triggers one of a form's commands, held in its private field, as the soft key would. */

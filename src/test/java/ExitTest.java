@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -14,8 +12,6 @@ public class ExitTest {
 		Emulator.press(Emulator.UP);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor(() -> MIDletBridge.getCurrentMIDlet() != game);
-		RecordStore store = RecordStore.openRecordStore("RavanKhallas", false);
-		assertEquals("1", new String(store.getRecord(1)));
-		store.closeRecordStore();
+		assertEquals("1", Emulator.savedLevel());
 	}
 }

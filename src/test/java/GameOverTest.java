@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class GameOverTest {
@@ -17,9 +15,7 @@ public class GameOverTest {
 		}
 		assertEquals(1, KnightRaid_SE1.screenMode);
 		Emulator.ticks(2);
-		RecordStore store = RecordStore.openRecordStore("RavanKhallas", false);
-		assertEquals("1", new String(store.getRecord(1)));
-		store.closeRecordStore();
+		assertEquals("1", Emulator.savedLevel());
 		Emulator.press(Emulator.FIVE, 14);
 		Emulator.press(Emulator.POUND, 2);
 		assertEquals("Play again", game.menuItems[0]);

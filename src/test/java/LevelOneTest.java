@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -38,9 +37,7 @@ public class LevelOneTest {
 
 	@Test
 	public void b_levelTwoIsSavedAsUnlockedAndBoundsTheLevelSelect() throws Exception {
-		RecordStore store = RecordStore.openRecordStore("RavanKhallas", false);
-		assertEquals("2", new String(store.getRecord(1)));
-		store.closeRecordStore();
+		assertEquals("2", Emulator.savedLevel());
 		Emulator.press(Emulator.STAR, 9);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.FIRE, 52);
@@ -76,10 +73,7 @@ public class LevelOneTest {
 	public void d_aScoreThatBeatsTheTopFiveIsNamedSortedAndSaved() throws Exception {
 		Emulator.open(1, 10);
 		Emulator.waitFor(() -> KnightRaid_SE1.screenMode == 2);
-		game.onGameOver();
-		Emulator.press(Emulator.FIVE, 14);
-		Emulator.press(Emulator.POUND);
-		Emulator.waitFor(() -> game.display.getCurrent() == game.nameEntryForm);
+		Emulator.nameEntry(Emulator.POUND);
 		Emulator.command(game.nameEntryForm, "okCommand");
 		Emulator.ticks(3);
 		assertSame(game.nameEntryForm, game.display.getCurrent());
@@ -102,10 +96,7 @@ public class LevelOneTest {
 	public void e_playAgainThenCancelOnNameEntryReturnsToTheMenu() throws Exception {
 		String saved = ScoreStore.load();
 		Emulator.playLevel(1);
-		game.onGameOver();
-		Emulator.press(Emulator.FIVE, 14);
-		Emulator.press(Emulator.POUND);
-		Emulator.waitFor(() -> game.display.getCurrent() == game.nameEntryForm);
+		Emulator.nameEntry(Emulator.POUND);
 		Emulator.command(game.nameEntryForm, "cancelCommand");
 		Emulator.waitFor(() -> game.display.getCurrent() == game.gameCanvas);
 		assertEquals(2, game.screenState);

@@ -70,10 +70,7 @@ public class ScoreServerTest {
 	@Test
 	public void aScoreIsSubmittedOnTryAgainAfterAFailedConnection() throws Exception {
 		Emulator.playLevel(1);
-		game.onGameOver();
-		Emulator.press(Emulator.FIVE, 14);
-		Emulator.press(Emulator.STAR);
-		Emulator.waitFor(() -> game.display.getCurrent() == game.nameEntryForm);
+		Emulator.nameEntry(Emulator.STAR);
 		game.nameField.setString("Jo \u00e9");
 		Emulator.command(game.nameEntryForm, "okCommand");
 		Emulator.waitFor(() -> game.display.getCurrent() == game.submitForm);
