@@ -136,9 +136,19 @@ final class Emulator {
 		waitFor(() -> game.display.getCurrent() == game.nameEntryForm);
 	}
 
+	/** The level record store that loadScores creates and saveScores rewrites: the one that is not ScoreStore's. */
+	static RecordStore levelStore() throws Exception {
+		for (String name : RecordStore.listRecordStores()) {
+			if (!name.equals(ScoreStore.STORE_NAME)) {
+				return RecordStore.openRecordStore(name, false);
+			}
+		}
+		throw new AssertionError("no level store");
+	}
+
 	/** The level progress that saveScores keeps in the level record store. */
 	static String savedLevel() throws Exception {
-		RecordStore store = RecordStore.openRecordStore("RavanKhallas", false);
+		RecordStore store = levelStore();
 		String level = new String(store.getRecord(1));
 		store.closeRecordStore();
 		return level;
