@@ -26,9 +26,11 @@ public class LateLevelsTest {
 	public void a_tenHitsOnRavanWinTheGameAndFireOpensTheSubmitPrompt() {
 		Emulator.playLevel(8);
 		KnightRaid_SE1.GameScreen screen = game.gameScreen;
-		while (screen.deadSoldiers < 10) {
+		while (screen.deadSoldiers < 10 && KnightRaid_SE1.screenMode == 2) {
 			Emulator.steer(() -> screen.ravanX, 17, 22, Emulator.RIGHT, Emulator.LEFT);
 			Emulator.steer(() -> screen.ravanY, -1, 4, Emulator.DOWN, Emulator.UP);
+			// Looks at a frame painted after the aim instead of spinning on targetInRange.
+			Emulator.ticks(2);
 			if (screen.targetInRange) {
 				Emulator.shoot();
 			}
