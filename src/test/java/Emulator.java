@@ -78,13 +78,17 @@ final class Emulator {
 		}
 	}
 
-	/** From the main menu, selects an item with down and opens it with fire. */
+	/**
+	 * From the main menu, selects an item with down and opens it with fire, then waits for the tick
+	 * that opened it to end: it clears the fire press and the selection after setting screenState.
+	 */
 	static void open(int item, int screenState) {
 		menu();
 		while (game.menuSelection != item) {
 			press(DOWN);
 		}
 		press(FIRE, screenState);
+		ticks(1);
 	}
 
 	/** Holds a direction key while pos lies outside low..high. */
