@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
@@ -146,6 +147,8 @@ public class KnightRaid_SE1 extends MIDlet {
 					{160, 97, 0}, {485, 97, 0}, {298, 106, 0}, {235, 242, 0}, {461, 238, 0}}
 	};
 	int[][] soldierState;
+	Timer gameTimer;
+	TimerTask sectionTimer;
 
 	public KnightRaid_SE1() {
 		new TimerTask() {
@@ -153,7 +156,7 @@ public class KnightRaid_SE1 extends MIDlet {
 				gameCanvas.onTick();
 			}
 		};
-		new Timer();
+		gameTimer = new Timer();
 		int[] levelIds = {1, 1, 1, 1};
 		gameCanvas = new GameCanvas();
 		screenRenderer = new ScreenRenderer();
@@ -1941,6 +1944,11 @@ public class KnightRaid_SE1 extends MIDlet {
 	}
 
 	public final void startApp() {
+		// startApp runs again when the MIDlet resumes after pauseApp: the game goes on where it
+		// was, ticked by the task already scheduled.
+		if (sectionTimer != null) {
+			return;
+		}
 		try {
 			if (arrowImage == null)
 				arrowImage = Image.createImage("/arrow.png");
@@ -1968,13 +1976,12 @@ public class KnightRaid_SE1 extends MIDlet {
 
 		scoreData = ScoreStore.load();
 		parseSaveData(scoreData);
-		TimerTask sectionTimer = new TimerTask() {
+		sectionTimer = new TimerTask() {
 			public void run() {
 				gameCanvas.onTick();
 			}
 		};
 
-		Timer gameTimer = new Timer();
 		// Ticks every 60 ms starting now, and each tick updates the current screen and repaints.
 		// parseSaveData runs first so the score table is filled before any screen shows it.
 		gameTimer.schedule(sectionTimer, 0L, 60L);
@@ -2248,9 +2255,9 @@ public class KnightRaid_SE1 extends MIDlet {
 
 		public void fetchScores() {
 			int achar;
+			HttpConnection c = null;
+			InputStream is = null;
 			try {
-				HttpConnection c;
-				InputStream is;
 				scoreTable = null;
 				scoreTable = new String[11][2];
 				responseText = "";
@@ -2264,12 +2271,12 @@ public class KnightRaid_SE1 extends MIDlet {
 				int leng = (int) c.getLength();
 				c.getResponseCode();
 
-				// With a known length the body is read in one call; otherwise it is read byte by
-				// byte until the end of the stream. Each byte becomes one char, so the response is
-				// treated as single-byte text.
+				// With a known length the body is read whole, however many reads that takes;
+				// otherwise it is read byte by byte until the end of the stream. Each byte becomes
+				// one char, so the response is treated as single-byte text.
 				if (leng > 0) {
 					byteData = new byte[leng];
-					is.read(byteData);
+					new DataInputStream(is).readFully(byteData);
 					for (int a = 0; a < byteData.length; a++) {
 						responseText += (char) byteData[a];
 					}
@@ -2290,6 +2297,17 @@ public class KnightRaid_SE1 extends MIDlet {
 					delete(size() - 1);
 				}
 				e.printStackTrace();
+			} finally {
+				// The stream and the connection are closed whether the fetch succeeded or not.
+				try {
+					if (is != null) {
+						is.close();
+					}
+					if (c != null) {
+						c.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 		}
 
@@ -2385,6 +2403,12 @@ public class KnightRaid_SE1 extends MIDlet {
 					playerName = nameField.getString();
 					scores[5] = score;
 					playerNames[5] = playerName;
+					// The separators of the saved table become '_' in the name kept there, so that
+					// parseSaveData reads every entry back.
+					String separators = "@/*~^()!#%&";
+					for (int i = 0; i < separators.length(); i++) {
+						playerNames[5] = playerNames[5].replace(separators.charAt(i), '_');
+					}
 
 					sortScores();
 					// This layout must match the separators that parseSaveData reads.
@@ -2452,8 +2476,8 @@ public class KnightRaid_SE1 extends MIDlet {
 		}
 
 		public void submitScore() {
+			HttpConnection conn = null;
 			try {
-				HttpConnection conn;
 				// Spaces become underscores before encoding, so they reach the server as '_'
 				// rather than "%20".
 				String url = getAppProperty("Score-Server") + "/wapsite/SubmitScore.asp?game=Valentinedayinparis&name=" +
@@ -2477,6 +2501,13 @@ public class KnightRaid_SE1 extends MIDlet {
 				}
 				attempts = 0;
 				append("Connection Failed\n");
+			} finally {
+				try {
+					if (conn != null) {
+						conn.close();
+					}
+				} catch (Exception e) {
+				}
 			}
 		}
 

@@ -64,7 +64,7 @@ final class MenuRenderer
     public static final byte drawScrolledText(Graphics g, Vector textOfEnd, String line, int leftX, int topY, int w, int h, byte rowSize, int x, int y, 
             int funcState, int displayNum)
     {
-        int cnt = textOfEnd.capacity();
+        int cnt = textOfEnd.size();
         byte status = 0;
         int endId = funcState + displayNum;
         int startId = funcState;
@@ -74,13 +74,13 @@ final class MenuRenderer
         if(cnt <= displayNum)
         {
             status = 1;
-            endId = textOfEnd.capacity();
+            endId = textOfEnd.size();
             startId = 0;
         } else
-        if(endId >= textOfEnd.capacity())
+        if(endId >= textOfEnd.size())
         {
             status = 8;
-            endId = textOfEnd.capacity();
+            endId = textOfEnd.size();
         } else
         if(startId <= 0)
         {

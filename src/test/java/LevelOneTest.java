@@ -78,16 +78,16 @@ public class LevelOneTest {
 		Emulator.ticks(3);
 		assertSame(game.nameEntryForm, game.display.getCurrent());
 		assertNull(ScoreStore.load());
-		game.nameField.setString("Ann");
+		game.nameField.setString("Ann&Bo");
 		Emulator.command(game.nameEntryForm, "okCommand");
 		Emulator.waitFor(() -> game.display.getCurrent() == game.gameCanvas);
 		assertEquals("Play again", game.menuItems[0]);
-		assertArrayEquals(new String[] {"Ann", "Allen", "Weaver", "Sachs", "Rickman ", "Enrico"}, game.playerNames);
+		assertArrayEquals(new String[] {"Ann_Bo", "Allen", "Weaver", "Sachs", "Rickman ", "Enrico"}, game.playerNames);
 		assertArrayEquals(new int[] {300, 0, 0, 0, 0, 0}, game.scores);
 		game.playerNames = new String[6];
 		game.scores = new int[6];
 		game.parseSaveData(ScoreStore.load());
-		assertArrayEquals(new String[] {"Ann", "Allen", "Weaver", "Sachs", "Rickman ", "Enrico"}, game.playerNames);
+		assertArrayEquals(new String[] {"Ann_Bo", "Allen", "Weaver", "Sachs", "Rickman ", "Enrico"}, game.playerNames);
 		assertArrayEquals(new int[] {300, 0, 0, 0, 0, 0}, game.scores);
 		Emulator.open(5, 5);
 	}

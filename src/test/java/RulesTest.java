@@ -36,6 +36,8 @@ public class RulesTest {
 		Vector ends = new Vector();
 		game.wrapText(text, ends, 18);
 		assertEquals(Arrays.asList(18, 37, 46), ends);
+		// Room for more rows than the text has must not count as rows.
+		ends.ensureCapacity(10);
 		String shown = text.replace('#', ' ');
 		byte[] status = new byte[1];
 		assertEquals(Arrays.asList("Hit the soldier.  ", "Press 5 or FIRE to ", "shoot him"), draw(ends, shown, 0, 4, status));
@@ -45,7 +47,6 @@ public class RulesTest {
 		assertEquals(Arrays.asList("Press 5 or FIRE to ", "shoot him"), draw(ends, shown, 1, 2, status));
 		assertEquals(8, status[0]);
 		ends.insertElementAt(4, 0);
-		ends.trimToSize();
 		assertEquals(Arrays.asList("the soldier.  "), draw(ends, shown, 1, 1, status));
 		assertEquals(0, status[0]);
 	}

@@ -30,7 +30,11 @@ public class ScoreServerTest {
 			queries.add((exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery()).replaceFirst("game=[^&]*&", ""));
 			byte[] bytes = body.getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, bytes.length);
-			exchange.getResponseBody().write(bytes);
+			// The body arrives in two parts, as a network may deliver it.
+			exchange.getResponseBody().write(bytes, 0, bytes.length / 2);
+			exchange.getResponseBody().flush();
+			Emulator.sleep(200);
+			exchange.getResponseBody().write(bytes, bytes.length / 2, bytes.length - bytes.length / 2);
 			exchange.close();
 		});
 		server.start();
