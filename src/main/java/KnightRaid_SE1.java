@@ -151,13 +151,7 @@ public class KnightRaid_SE1 extends MIDlet {
 	TimerTask sectionTimer;
 
 	public KnightRaid_SE1() {
-		new TimerTask() {
-			public void run() {
-				gameCanvas.onTick();
-			}
-		};
 		gameTimer = new Timer();
-		int[] levelIds = {1, 1, 1, 1};
 		gameCanvas = new GameCanvas();
 		screenRenderer = new ScreenRenderer();
 		gameScreen = new GameScreen();
@@ -393,7 +387,7 @@ public class KnightRaid_SE1 extends MIDlet {
 				g.drawString("Name", 27, 22, 20);
 				g.drawString("Score", 112, 22, 24);
 				for (int i = 0; i < scores.length - 1; i++) {
-					g.drawString("" + playerNames[i], 27, i * 14 + 37, 20);
+					g.drawString(playerNames[i], 27, i * 14 + 37, 20);
 					g.drawString("" + scores[i], 112, i * 14 + 37, 24);
 				}
 				g.setColor(0, 0, 0);
@@ -812,7 +806,7 @@ public class KnightRaid_SE1 extends MIDlet {
 			case -4:
 				if (screenState == 2) {
 					menuSelection++;
-					if (menuSelection > (byte) menuItems.length) {
+					if (menuSelection > menuItems.length) {
 						menuSelection = 1;
 						return;
 					}
@@ -835,13 +829,13 @@ public class KnightRaid_SE1 extends MIDlet {
 				}
 				if (screenState == 9) {
 					menuSelection++;
-					if (menuSelection > (byte) pauseItems.length) {
+					if (menuSelection > pauseItems.length) {
 						menuSelection = 1;
 					}
 				}
 				if (screenState == 2) {
 					menuSelection++;
-					if (menuSelection > (byte) menuItems.length) {
+					if (menuSelection > menuItems.length) {
 						menuSelection = 1;
 					}
 				}
@@ -858,7 +852,7 @@ public class KnightRaid_SE1 extends MIDlet {
 					if (menuSelection < maxUnlockedLevel) {
 						menuSelection++;
 					}
-					if (menuSelection > (byte) levelNames.length) {
+					if (menuSelection > levelNames.length) {
 						menuSelection = 1;
 						return;
 					}
@@ -1194,7 +1188,6 @@ public class KnightRaid_SE1 extends MIDlet {
 		}
 
 		public void drawScene(Graphics g) {
-			this.viewY = this.scrollY;
 			this.viewY = this.castleY;
 
 			if (currentLevel < 8) {
@@ -2258,7 +2251,6 @@ public class KnightRaid_SE1 extends MIDlet {
 			HttpConnection c = null;
 			InputStream is = null;
 			try {
-				scoreTable = null;
 				scoreTable = new String[11][2];
 				responseText = "";
 
@@ -2569,7 +2561,7 @@ public class KnightRaid_SE1 extends MIDlet {
 			score = n;
 			state = 0;
 			attempts = 0;
-			playerName = new String(str);
+			playerName = str;
 			append("Name " + str + "\n" + "Score " + n + "\n");
 			addCommand(okCommand);
 		}

@@ -14,17 +14,15 @@ final class MenuRenderer
     public static final void drawSelectedItemWithArrows(Graphics g, String menu[], int centerX, int startY, byte selected, Image right, Image left)
     {
         int i = 0;
-        i = 0;
         do
         {
             if(i >= menu.length)
                 break;
             if(i == selected - 1)
             {
-                int len = 0;
                 // Arrows are placed 10 px beyond each half of the item's width, measured with this
                 // font.
-                len = Font.getFont(0, 1, 8).stringWidth(menu[i]);
+                int len = Font.getFont(0, 1, 8).stringWidth(menu[i]);
                 g.setColor(242, 242, 49);
                 g.drawImage(left, (centerX - len / 2) - 10, startY + i * 14, 17);
                 g.drawImage(right, centerX + len / 2 + 10, startY + i * 14, 17);
@@ -44,8 +42,7 @@ final class MenuRenderer
      */
     public static final void drawOptionListWithMarkers(Graphics g, String menu[], int leftX, int startY, byte selected, int markCount, Image mark)
     {
-        int i = 0;
-        for(i = 0; i < menu.length; i++)
+        for(int i = 0; i < menu.length; i++)
             if(i == selected - 1)
             {
                 g.setColor(255, 255, 255);
