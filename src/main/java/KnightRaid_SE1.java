@@ -891,14 +891,14 @@ public class KnightRaid_SE1 extends MIDlet {
 				}
 				break;
 			default:
-				// '*' (42) and -6 skip to the code after this block. That code opens the online
+				// '*' and -6 skip to the code after this block. That code opens the online
 				// hall of fame from screen 6 or name entry from the submit screen.
-				if (keyCode != 42 && keyCode != -6) {
-					if (keyCode == 48) {
+				if (keyCode != Canvas.KEY_STAR && keyCode != -6) {
+					if (keyCode == Canvas.KEY_NUM0) {
 						cursorLock = !cursorLock;
 						return;
 					}
-					if (keyCode == 35) {
+					if (keyCode == Canvas.KEY_POUND) {
 						// '#' returns to the main menu from every screen except 6 and 14, which
 						// are handled below.
 						if (screenState != 6 && screenState != 14) {
@@ -932,7 +932,7 @@ public class KnightRaid_SE1 extends MIDlet {
 						}
 						break;
 					}
-					if (keyCode == 53 && fireRequested == 0) {
+					if (keyCode == Canvas.KEY_NUM5 && fireRequested == 0) {
 						fireRequested = 1;
 					}
 					break;
@@ -1236,7 +1236,7 @@ public class KnightRaid_SE1 extends MIDlet {
 		public void updateScene() {
 			switch (this.pendingKey) {
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				// fortX is kept within -517..0. Castles move by castleStep (2 after resetLevel)
 				// and the fort and soldiers by fortStep (3), so the castles scroll more slowly. A
 				// soldier x of 10000 or more is left unshifted.
@@ -1256,7 +1256,7 @@ public class KnightRaid_SE1 extends MIDlet {
 				}
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if (this.fortX < 0) {
 					this.scrollX += this.scrollSpeed;
 					this.castleX += this.castleStep;
@@ -1273,7 +1273,7 @@ public class KnightRaid_SE1 extends MIDlet {
 				}
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				// viewY holds fortY from the last drawScene, so vertical scrolling keeps fortY
 				// within -220..0.
 				if (this.viewY > -220) {
@@ -1290,7 +1290,7 @@ public class KnightRaid_SE1 extends MIDlet {
 				}
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (this.viewY < 0) {
 					this.scrollY += this.scrollSpeed;
 					this.castleY += this.castleStep;
@@ -1754,7 +1754,7 @@ public class KnightRaid_SE1 extends MIDlet {
 
 			switch (keyPressed) {
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				arrowActive = true;
 				// On the level complete screen, fire moves to the next level; after level 8 it
 				// goes to the submit prompt instead. saveScores runs after the level change so the
@@ -1778,7 +1778,7 @@ public class KnightRaid_SE1 extends MIDlet {
 				// During a level, '*' leaves for the pause menu if the game is continuable,
 				// otherwise for the main menu. The fort images are released and the frame image
 				// reloaded for the menu screens.
-				if (keyPressed == 42 && !paused && menuState != 2) {
+				if (keyPressed == Canvas.KEY_STAR && !paused && menuState != 2) {
 					fortImage1 = null;
 					fortImage2 = null;
 					fortImage3 = null;
@@ -1798,7 +1798,7 @@ public class KnightRaid_SE1 extends MIDlet {
 					menuSelection = 1;
 					screenMode = 1;
 				}
-				if (keyPressed == 35) {
+				if (keyPressed == Canvas.KEY_POUND) {
 					// While paused only the overlay is drawn, so the clock and the scene stay
 					// frozen.
 					paused = !paused;

@@ -22,7 +22,7 @@ final class MenuRenderer
             {
                 // Arrows are placed 10 px beyond each half of the item's width, measured with this
                 // font.
-                int len = Font.getFont(0, 1, 8).stringWidth(menu[i]);
+                int len = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL).stringWidth(menu[i]);
                 g.setColor(242, 242, 49);
                 g.drawImage(left, (centerX - len / 2) - 10, startY + i * 14, 17);
                 g.drawImage(right, centerX + len / 2 + 10, startY + i * 14, 17);
