@@ -121,7 +121,7 @@ public class KnightRaid_SE1 extends MIDlet {
 	public Image levelIcon;
 	Image frameImage;
 	// 0 = loading, 1 = playing, 2 = level complete
-	int menuState = -100;
+	int levelState = -100;
 	// 1 = menu screens, 2 = game screen
 	static int screenMode = 1;
 	Random random = new Random();
@@ -737,7 +737,7 @@ public class KnightRaid_SE1 extends MIDlet {
 					}
 					break;
 				case 52:
-					// The chosen entry becomes the level. menuState 0 makes the game screen run
+					// The chosen entry becomes the level. levelState 0 makes the game screen run
 					// its loading sequence, which calls resetLevel again at step 10.
 					currentLevel = menuSelection;
 					if (playAgainFlag != 1 && continueFlag == 1) {
@@ -753,7 +753,7 @@ public class KnightRaid_SE1 extends MIDlet {
 					}
 					cursorY = menuBaseY;
 					gameScreen.resetLevel();
-					menuState = 0;
+					levelState = 0;
 					break;
 				default:
 					screenState = 2;
@@ -776,11 +776,11 @@ public class KnightRaid_SE1 extends MIDlet {
 			}
 			if (continueFlag == 1) {
 				menuItems[0] = "Continue2play";
-				menuState = 1;
+				levelState = 1;
 				return;
 			}
 			menuItems[0] = "Start2play";
-			menuState = 0;
+			levelState = 0;
 		}
 
 		public void selectLevel(int level) {
@@ -959,7 +959,7 @@ public class KnightRaid_SE1 extends MIDlet {
 	}
 
 	/**
-	 * Level play while screenMode is 2. menuState 0 loads assets, 1 plays and 2 shows the level
+	 * Level play while screenMode is 2. levelState 0 loads assets, 1 plays and 2 shows the level
 	 * complete screen.
 	 */
 	final class GameScreen {
@@ -1182,7 +1182,7 @@ public class KnightRaid_SE1 extends MIDlet {
 			// the level is reset at 10. Past 20 the bar fills its 105-pixel outline and play
 			// begins.
 			if (loadStep > 20) {
-				menuState = 1;
+				levelState = 1;
 				loadStep = 0;
 			}
 		}
@@ -1575,15 +1575,15 @@ public class KnightRaid_SE1 extends MIDlet {
 				if (currentLevel < 7) {
 					if (deadSoldiers == soldierState.length) {
 						score += deadSoldiers * 50;
-						menuState = 2;
+						levelState = 2;
 					}
 				} else if (currentLevel == 7 && deadSoldiers == soldierState.length * 2) {
 					score += deadSoldiers * 50;
-					menuState = 2;
+					levelState = 2;
 				} else if (currentLevel == 8) {
 					if (deadSoldiers == 10) {
 						score += deadSoldiers * 50;
-						menuState = 2;
+						levelState = 2;
 					}
 					System.out.println("hit");
 				}
@@ -1637,7 +1637,7 @@ public class KnightRaid_SE1 extends MIDlet {
 
 				g.setColor(2, 38, 93);
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				switch (menuState) {
+				switch (levelState) {
 				case 0:
 					loadAssets(g);
 					loadStep++;
@@ -1759,7 +1759,7 @@ public class KnightRaid_SE1 extends MIDlet {
 				// On the level complete screen, fire moves to the next level; after level 8 it
 				// goes to the submit prompt instead. saveScores runs after the level change so the
 				// new level is recorded as unlocked.
-				if (menuState == 2) {
+				if (levelState == 2) {
 					if (currentLevel < 8) {
 						currentLevel++;
 					} else if (currentLevel == 8) {
@@ -1770,7 +1770,7 @@ public class KnightRaid_SE1 extends MIDlet {
 					}
 					resetLevel();
 					saveScores();
-					menuState = 1;
+					levelState = 1;
 					return;
 				}
 				break;
@@ -1778,7 +1778,7 @@ public class KnightRaid_SE1 extends MIDlet {
 				// During a level, '*' leaves for the pause menu if the game is continuable,
 				// otherwise for the main menu. The fort images are released and the frame image
 				// reloaded for the menu screens.
-				if (keyPressed == Canvas.KEY_STAR && !paused && menuState != 2) {
+				if (keyPressed == Canvas.KEY_STAR && !paused && levelState != 2) {
 					fortImage1 = null;
 					fortImage2 = null;
 					fortImage3 = null;

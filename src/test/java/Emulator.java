@@ -129,7 +129,7 @@ final class Emulator {
 			press(DOWN);
 		}
 		press(FIRE, 10);
-		waitFor(() -> KnightRaid_SE1.screenMode == 2 && game.menuState == 1 && KnightRaid_SE1.currentLevel == level);
+		waitFor(() -> KnightRaid_SE1.screenMode == 2 && game.levelState == 1 && KnightRaid_SE1.currentLevel == level);
 	}
 
 	/** Ends the running level with the game's own onGameOver, goes on to the submit prompt and answers it with key. */

@@ -35,7 +35,7 @@ public class LateLevelsTest {
 				Emulator.shoot();
 			}
 		}
-		assertEquals(2, game.menuState);
+		assertEquals(2, game.levelState);
 		assertEquals(500, KnightRaid_SE1.score);
 		Emulator.press(Emulator.FIRE, 14);
 	}

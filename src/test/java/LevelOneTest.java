@@ -23,16 +23,16 @@ public class LevelOneTest {
 		Emulator.press(Emulator.DOWN);
 		assertEquals(1, game.menuSelection);
 		Emulator.press(Emulator.FIRE, 10);
-		Emulator.waitFor(() -> game.menuState == 1);
+		Emulator.waitFor(() -> game.levelState == 1);
 		for (int i = 0; i < 6; i++) {
 			Emulator.kill(i);
 		}
 		assertEquals(Player.STARTED, game.players[2].getState());
 		assertEquals(0, game.gameScreen.soldiersLeft);
-		assertEquals(2, game.menuState);
+		assertEquals(2, game.levelState);
 		assertEquals(300, KnightRaid_SE1.score);
 		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor(() -> KnightRaid_SE1.currentLevel == 2 && game.menuState == 1);
+		Emulator.waitFor(() -> KnightRaid_SE1.currentLevel == 2 && game.levelState == 1);
 	}
 
 	@Test
@@ -46,7 +46,7 @@ public class LevelOneTest {
 		}
 		assertEquals(2, game.menuSelection);
 		Emulator.press(Emulator.FIRE, 10);
-		Emulator.waitFor(() -> KnightRaid_SE1.screenMode == 2 && game.menuState == 1 && KnightRaid_SE1.currentLevel == 2);
+		Emulator.waitFor(() -> KnightRaid_SE1.screenMode == 2 && game.levelState == 1 && KnightRaid_SE1.currentLevel == 2);
 	}
 
 	@Test
