@@ -568,7 +568,7 @@ public class KnightRaid_SE1 extends MIDlet {
 				if (firstGameOver) {
 					firstGameOver = false;
 					// Level progress is saved only on the first game over of each run.
-					saveScores();
+					saveProgress();
 				}
 				return;
 			case 13:
@@ -635,7 +635,7 @@ public class KnightRaid_SE1 extends MIDlet {
 					case 1:
 						if (continueFlag == 0) {
 							screenState = 52;
-							loadScores();
+							loadProgress();
 						} else if (continueFlag == 1) {
 							screenState = 10;
 						}
@@ -703,7 +703,7 @@ public class KnightRaid_SE1 extends MIDlet {
 						resetIntroState();
 						menuSelection = 1;
 						inputCooldown = 10;
-						loadScores();
+						loadProgress();
 						break;
 					case 3:
 						screenState = 2;
@@ -784,7 +784,7 @@ public class KnightRaid_SE1 extends MIDlet {
 		}
 
 		public void selectLevel(int level) {
-			loadScores();
+			loadProgress();
 			currentLevel = level;
 			inputCooldown = 0;
 		}
@@ -1757,7 +1757,7 @@ public class KnightRaid_SE1 extends MIDlet {
 			case Canvas.KEY_NUM5:
 				arrowActive = true;
 				// On the level complete screen, fire moves to the next level; after level 8 it
-				// goes to the submit prompt instead. saveScores runs after the level change so the
+				// goes to the submit prompt instead. saveProgress runs after the level change so the
 				// new level is recorded as unlocked.
 				if (levelState == 2) {
 					if (currentLevel < 8) {
@@ -1769,7 +1769,7 @@ public class KnightRaid_SE1 extends MIDlet {
 						screenMode = 1;
 					}
 					resetLevel();
-					saveScores();
+					saveProgress();
 					levelState = 1;
 					return;
 				}
@@ -1857,7 +1857,7 @@ public class KnightRaid_SE1 extends MIDlet {
 	 * maxUnlockedLevel. currentLevel is overwritten here, so callers set their own level
 	 * afterwards.
 	 */
-	public final void loadScores() {
+	public final void loadProgress() {
 		try {
 			recordStore = RecordStore.openRecordStore("RavanKhallas", true);
 
@@ -1898,7 +1898,7 @@ public class KnightRaid_SE1 extends MIDlet {
 	 * single record. That record is currentLevel when it exceeds maxUnlockedLevel, otherwise
 	 * maxUnlockedLevel, and either one is written only up to 8.
 	 */
-	public final void saveScores() {
+	public final void saveProgress() {
 		try {
 			String recordData;
 			// listRecordStores returns null when this suite owns no record store, so deletion is
@@ -1985,7 +1985,7 @@ public class KnightRaid_SE1 extends MIDlet {
 	}
 
 	public final void destroyApp(boolean unconditional) {
-		saveScores();
+		saveProgress();
 	}
 
 	/**

@@ -2,7 +2,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Keeps the local top five table (the text that parseSaveData reads) as the single record of a
- * record store of its own, apart from the level store that saveScores deletes and recreates.
+ * record store of its own, apart from the level store that saveProgress deletes and recreates.
  */
 final class ScoreStore {
 	static final String STORE_NAME = "KnightRaid_SE1";

@@ -140,7 +140,7 @@ final class Emulator {
 		waitFor(() -> game.display.getCurrent() == game.nameEntryForm);
 	}
 
-	/** The level record store that loadScores creates and saveScores rewrites: the one that is not ScoreStore's. */
+	/** The level record store that loadProgress creates and saveProgress rewrites: the one that is not ScoreStore's. */
 	static RecordStore levelStore() throws Exception {
 		for (String name : RecordStore.listRecordStores()) {
 			if (!name.equals(ScoreStore.STORE_NAME)) {
@@ -150,7 +150,7 @@ final class Emulator {
 		throw new AssertionError("no level store");
 	}
 
-	/** The level progress that saveScores keeps in the level record store. */
+	/** The level progress that saveProgress keeps in the level record store. */
 	static String savedLevel() throws Exception {
 		RecordStore store = levelStore();
 		String level = new String(store.getRecord(1));

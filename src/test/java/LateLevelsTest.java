@@ -15,7 +15,7 @@ public class LateLevelsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		game = Emulator.start();
-		// Fire opens the main menu; its first press runs loadScores, which creates the level store.
+		// Fire opens the main menu; its first press runs loadProgress, which creates the level store.
 		Emulator.press(Emulator.FIRE, 2);
 		RecordStore store = Emulator.levelStore();
 		store.addRecord("8".getBytes(), 0, 1);
