@@ -148,7 +148,7 @@ public class KnightRaid_SE1 extends MIDlet {
 	};
 	int[][] soldierState;
 	Timer gameTimer;
-	TimerTask sectionTimer;
+	TimerTask tickTask;
 
 	public KnightRaid_SE1() {
 		gameTimer = new Timer();
@@ -1939,7 +1939,7 @@ public class KnightRaid_SE1 extends MIDlet {
 	public final void startApp() {
 		// startApp runs again when the MIDlet resumes after pauseApp: the game goes on where it
 		// was, ticked by the task already scheduled.
-		if (sectionTimer != null) {
+		if (tickTask != null) {
 			return;
 		}
 		try {
@@ -1969,7 +1969,7 @@ public class KnightRaid_SE1 extends MIDlet {
 
 		scoreData = ScoreStore.load();
 		parseSaveData(scoreData);
-		sectionTimer = new TimerTask() {
+		tickTask = new TimerTask() {
 			public void run() {
 				gameCanvas.onTick();
 			}
@@ -1977,7 +1977,7 @@ public class KnightRaid_SE1 extends MIDlet {
 
 		// Ticks every 60 ms starting now, and each tick updates the current screen and repaints.
 		// parseSaveData runs first so the score table is filled before any screen shows it.
-		gameTimer.schedule(sectionTimer, 0L, 60L);
+		gameTimer.schedule(tickTask, 0L, 60L);
 		display.setCurrent(gameCanvas);
 	}
 
