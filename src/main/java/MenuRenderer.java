@@ -37,65 +37,65 @@ final class MenuRenderer
     }
 
     /**
-     * Selected is 1-based and drawn white. Unselected rows at index markCount or later get a "*"
-     * 25 px to their left; the selected row never does.
+     * Selected is 1-based and drawn white. Unselected rows at index firstMarked or later get a "*"
+     * 25 px left of centerX; the selected row never does.
      */
-    public static final void drawOptionListWithMarkers(Graphics g, String menu[], int leftX, int startY, byte selected, int markCount, Image mark)
+    public static final void drawOptionListWithMarkers(Graphics g, String menu[], int centerX, int startY, byte selected, int firstMarked, Image mark)
     {
         for(int i = 0; i < menu.length; i++)
             if(i == selected - 1)
             {
                 g.setColor(255, 255, 255);
-                g.drawString(menu[i], leftX, startY + i * 14, 17);
+                g.drawString(menu[i], centerX, startY + i * 14, 17);
             } else
             {
                 g.setColor(242, 242, 49);
-                g.drawString(menu[i], leftX, startY + i * 14, 17);
-                if(i >= markCount)
-                    g.drawString("*", leftX - 25, 1 + (startY + i * 14), 17);
+                g.drawString(menu[i], centerX, startY + i * 14, 17);
+                if(i >= firstMarked)
+                    g.drawString("*", centerX - 25, 1 + (startY + i * 14), 17);
             }
 
     }
 
     // Returns 1 when all rows fit, 8 at the end of the text, 2 at the start, 0 otherwise.
-    public static final byte drawScrolledText(Graphics g, Vector textOfEnd, String line, int leftX, int topY, int w, int h, byte rowSize, int x, int y, 
-            int funcState, int displayNum)
+    public static final byte drawScrolledText(Graphics g, Vector rowEnds, String text, int width, int height, int listTop, int listHeight, byte rowSize, int x, int y, 
+            int firstRow, int visibleRows)
     {
-        int cnt = textOfEnd.size();
+        int rowCount = rowEnds.size();
         byte status = 0;
-        int endId = funcState + displayNum;
-        int startId = funcState;
+        int endRow = firstRow + visibleRows;
+        int startRow = firstRow;
         // Fitting takes precedence over the end check, and the end check over the start check.
-        // Example: 7 rows, displayNum 5, funcState 3 gives endId 8, clamped to 7, so rows 3 to 6
+        // Example: 7 rows, visibleRows 5, firstRow 3 gives endRow 8, clamped to 7, so rows 3 to 6
         // are drawn and 8 is returned.
-        if(cnt <= displayNum)
+        if(rowCount <= visibleRows)
         {
             status = 1;
-            endId = textOfEnd.size();
-            startId = 0;
+            endRow = rowEnds.size();
+            startRow = 0;
         } else
-        if(endId >= textOfEnd.size())
+        if(endRow >= rowEnds.size())
         {
             status = 8;
-            endId = textOfEnd.size();
+            endRow = rowEnds.size();
         } else
-        if(startId <= 0)
+        if(startRow <= 0)
         {
             status = 2;
-            startId = 0;
-            funcState = 0;
-            endId = 0 + displayNum;
+            startRow = 0;
+            firstRow = 0;
+            endRow = visibleRows;
         }
         g.setColor(255, 255, 255);
-        for(int i = startId; i < endId; i++)
+        for(int i = startRow; i < endRow; i++)
         {
-            // Each element is the end offset of its row in line; row 0 starts at offset 0.
+            // Each element is the end offset of its row in text; row 0 starts at offset 0.
             if(i == 0)
             {
-                g.drawString(line.substring(0, ((Integer)textOfEnd.elementAt(i)).intValue()), x, y + (i - funcState) * rowSize, 17);
+                g.drawString(text.substring(0, ((Integer)rowEnds.elementAt(i)).intValue()), x, y + (i - firstRow) * rowSize, 17);
                 continue;
             }
-            g.drawString(line.substring(((Integer)textOfEnd.elementAt(i - 1)).intValue(), ((Integer)textOfEnd.elementAt(i)).intValue()), x, y + (i - funcState) * rowSize, 17);
+            g.drawString(text.substring(((Integer)rowEnds.elementAt(i - 1)).intValue(), ((Integer)rowEnds.elementAt(i)).intValue()), x, y + (i - firstRow) * rowSize, 17);
         }
 
         return status;
