@@ -71,7 +71,7 @@ public class KnightRaid_SE1 extends MIDlet {
 	int listTop;
 	int listHeight;
 	int cursorY;
-	int itemHeight;
+	int charsPerLine;
 	int scrollStep;
 	int menuBaseY;
 	int listScroll;
@@ -1989,17 +1989,17 @@ public class KnightRaid_SE1 extends MIDlet {
 	}
 
 	/**
-	 * Splits str into lines of at most maxLines characters, breaking at '#'
+	 * Splits str into lines of at most maxChars characters, breaking at '#'
 	 * or else at a space, and stores the end offset of each line in vec.
 	 */
-	public final void wrapText(String str, Vector vec, int maxLines) {
+	public final void wrapText(String str, Vector vec, int maxChars) {
 		String st;
 		boolean spaces = true, stop = false;
 		int x;
 		int col = 0, m = 0;
 		while (stop == false) {
-			if (str.length() > maxLines) {
-				x = maxLines;
+			if (str.length() > maxChars) {
+				x = maxChars;
 				st = str.substring(0, x + 1);
 				if (m != 0) {
 					col = ((Integer) vec.elementAt(m - 1)).intValue();
@@ -2008,7 +2008,7 @@ public class KnightRaid_SE1 extends MIDlet {
 					if (spaces) {
 						x--;
 						if (x <= 0) {
-							x = maxLines;
+							x = maxChars;
 							spaces = false;
 						}
 					} else {
@@ -2019,7 +2019,7 @@ public class KnightRaid_SE1 extends MIDlet {
 					if (spaces == false) {
 						x--;
 						if (x <= 0) {
-							x = maxLines;
+							x = maxChars;
 							break;
 						}
 					} else {
@@ -2118,16 +2118,15 @@ public class KnightRaid_SE1 extends MIDlet {
 		listScroll = 0;
 		listState = 0;
 		cursorY = menuBaseY;
-		itemHeight = 18;
+		charsPerLine = 18;
 		scrollStep = 4;
 		// Rows of 14 pixels times 4 give a 56-pixel list area.
 		listHeight = rowHeight * scrollStep;
 
-		// itemHeight (18) is passed as the maximum number of characters per line.
-		wrapText(helpTexts[0], helpPageOne, itemHeight);
-		wrapText(helpTexts[1], helpPageTwo, itemHeight);
-		wrapText(helpTexts[4], hallLines, itemHeight);
-		wrapText(helpTexts[5], aboutPage, itemHeight);
+		wrapText(helpTexts[0], helpPageOne, charsPerLine);
+		wrapText(helpTexts[1], helpPageTwo, charsPerLine);
+		wrapText(helpTexts[4], hallLines, charsPerLine);
+		wrapText(helpTexts[5], aboutPage, charsPerLine);
 		for (int i = 0; i < helpTexts.length; i++) {
 			// '#' marks forced line breaks for wrapText. It is replaced by spaces only after every
 			// page is wrapped.
@@ -2165,13 +2164,13 @@ public class KnightRaid_SE1 extends MIDlet {
 			if (!cursorLock) {
 				cursorY += delta;
 				if (screenState != 6) {
-					if (cursorY + rowCounts[screenState - 3] / itemHeight * rowHeight + 10 == listTop + rowHeight + 5) {
+					if (cursorY + rowCounts[screenState - 3] / charsPerLine * rowHeight + 10 == listTop + rowHeight + 5) {
 						cursorY = screenHeight - 30;
 						return;
 					}
 					break;
 				}
-				if (cursorY + rowCounts[2] / itemHeight * rowHeight + 10 == listTop + rowHeight + 5) {
+				if (cursorY + rowCounts[2] / charsPerLine * rowHeight + 10 == listTop + rowHeight + 5) {
 					cursorY = screenHeight - 30;
 					return;
 				}
