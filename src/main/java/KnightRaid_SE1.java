@@ -995,7 +995,7 @@ public class KnightRaid_SE1 extends MIDlet {
 		Image soldierImage;
 		int targetIndex = -1;
 		boolean targetInRange = false;
-		boolean[] soldierBlocked = new boolean[12];
+		boolean[] soldierReturning = new boolean[12];
 		int[] soldierTimers;
 		int soldiersLeft = 0;
 		Image blastImage;
@@ -1310,43 +1310,43 @@ public class KnightRaid_SE1 extends MIDlet {
 			// on levels 4 to 6 the soldiers walk back and forth in pairs
 			if (currentLevel == 4 || currentLevel == 5 || currentLevel == 6) {
 				// On levels 4 to 6 only the first 12 soldiers walk, one for each of the 12 flags
-				// in soldierBlocked. Soldier i walks between its own start and its partner's
-				// start, both offset by fortX so the path scrolls with the fort. soldierBlocked[i]
-				// is its direction flag and is true while it heads left. Soldier i+1 covers the
-				// same span the other way and turns back right only while soldier i is heading
-				// left. A pair stops once both are dead.
+				// in soldierReturning. Soldier i walks between its own start and its partner's
+				// start, both offset by fortX so the path scrolls with the fort. soldierReturning[i]
+				// is true while it heads back to its own start, which for soldier i is left. Soldier
+				// i+1 covers the same span the other way and turns back right only while soldier i
+				// is heading left. A pair stops once both are dead.
 				for (int i = 0; i < 12; i += 2) {
 					if (soldierState[i][2] == 0 || soldierState[i + 1][2] == 0) {
 						if (soldierState[i][0] < soldierPositions[currentLevel - 1][i + 1][0] + this.fortX
-								&& !soldierBlocked[i]) {
+								&& !soldierReturning[i]) {
 							soldierState[i][0] += 1;
-							soldierBlocked[i] = false;
+							soldierReturning[i] = false;
 						} else {
-							soldierBlocked[i] = true;
+							soldierReturning[i] = true;
 						}
 
 						if (soldierState[i][0] > soldierPositions[currentLevel - 1][i][0] + this.fortX
-								&& soldierBlocked[i]) {
+								&& soldierReturning[i]) {
 							soldierState[i][0] -= 1;
-							soldierBlocked[i] = true;
+							soldierReturning[i] = true;
 						} else {
-							soldierBlocked[i] = false;
+							soldierReturning[i] = false;
 						}
 
 						if (soldierState[i + 1][0] > soldierPositions[currentLevel - 1][i][0] + this.fortX
-								&& !soldierBlocked[i + 1]) {
+								&& !soldierReturning[i + 1]) {
 							soldierState[i + 1][0] -= 1;
-							soldierBlocked[i + 1] = false;
+							soldierReturning[i + 1] = false;
 						} else {
-							soldierBlocked[i + 1] = true;
+							soldierReturning[i + 1] = true;
 						}
 
 						if (soldierState[i + 1][0] < soldierPositions[currentLevel - 1][i + 1][0] + this.fortX
-								&& soldierBlocked[i + 1] && soldierBlocked[i]) {
+								&& soldierReturning[i + 1] && soldierReturning[i]) {
 							soldierState[i + 1][0] += 1;
-							soldierBlocked[i + 1] = true;
+							soldierReturning[i + 1] = true;
 						} else {
-							soldierBlocked[i + 1] = false;
+							soldierReturning[i + 1] = false;
 						}
 					}
 				}
