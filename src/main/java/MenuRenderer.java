@@ -13,11 +13,8 @@ final class MenuRenderer
      */
     public static final void drawSelectedItemWithArrows(Graphics g, String menu[], int centerX, int startY, byte selected, Image right, Image left)
     {
-        int i = 0;
-        do
+        for(int i = 0; i < menu.length; i++)
         {
-            if(i >= menu.length)
-                break;
             if(i == selected - 1)
             {
                 // Arrows are placed 10 px beyond each half of the item's width, measured with this
@@ -32,8 +29,7 @@ final class MenuRenderer
                 g.setColor(242, 242, 49);
                 g.drawString(menu[i], centerX, (startY - 4) + i * 14, 17);
             }
-            i++;
-        } while(true);
+        }
     }
 
     /**
