@@ -35,7 +35,7 @@ public class KnightRaid_SE1 extends MIDlet {
 	int creditPage = 1;
 	public int idleTicks;
 	public boolean paused;
-	public boolean qualifiesForScore;
+	public boolean submitOnline;
 	int scrollOffset = 110;
 	String scoreData;
 	String tempName;
@@ -911,7 +911,7 @@ public class KnightRaid_SE1 extends MIDlet {
 							return;
 						}
 						if (screenState == 14) {
-							qualifiesForScore = false;
+							submitOnline = false;
 							// Slot 5 is a scratch slot for the new score. Only slots 0 to 4 make
 							// up the top five.
 							scores[5] = score;
@@ -946,7 +946,7 @@ public class KnightRaid_SE1 extends MIDlet {
 				if (screenState == 14) {
 					nameEntryForm = new NameEntryForm();
 					display.setCurrent(nameEntryForm);
-					qualifiesForScore = true;
+					submitOnline = true;
 					return;
 				}
 				if (fireRequested == 0) {
@@ -2410,9 +2410,9 @@ public class KnightRaid_SE1 extends MIDlet {
 					fireRequested = 0;
 					playAgainFlag = 1;
 
-					// qualifiesForScore is set when '*' chose online submission; otherwise the
+					// submitOnline is set when '*' chose online submission; otherwise the
 					// entry is only saved locally.
-					if (qualifiesForScore) {
+					if (submitOnline) {
 						screenState = 15;
 						submitForm = new SubmitScoreForm();
 						submitForm.setScore(score, playerName);
