@@ -67,13 +67,13 @@ final class MenuRenderer
         if(rowCount <= visibleRows)
         {
             status = 1;
-            endRow = rowEnds.size();
+            endRow = rowCount;
             startRow = 0;
         } else
-        if(endRow >= rowEnds.size())
+        if(endRow >= rowCount)
         {
             status = 8;
-            endRow = rowEnds.size();
+            endRow = rowCount;
         } else
         if(startRow <= 0)
         {
